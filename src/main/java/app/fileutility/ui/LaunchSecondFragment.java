@@ -1,0 +1,41 @@
+package app.fileutility.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.zebra.fileutility.LaunchFileUtilityScreens;
+import com.zebra.fileutility.R;
+
+/**
+ * Second onboarding screen. Its button moves on to the third screen.
+ */
+public class LaunchSecondFragment extends b.l.b.m {
+
+    public RelativeLayout getStartedButton;
+
+    @Override
+    public View Q(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.launch_activity_main_second,container,false);
+        getStartedButton = rootView.findViewById(R.id.getStarted_2);
+        getStartedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("LaunchFileUtilityScreen 111","OnClick:");
+                // Throws ClassCastException if the host is anything other than
+                // LaunchFileUtilityScreens.
+                LaunchFileUtilityScreens activityHost = (LaunchFileUtilityScreens)i();
+                activityHost.showTertiaryFragment();
+            }
+        });
+
+        return rootView;
+    }
+
+}
