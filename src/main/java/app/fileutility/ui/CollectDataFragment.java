@@ -16,7 +16,7 @@ import com.zebra.fileutility.R;
  * CollectDataFragment shows the data collection screen with a scanner animation,
  * a progress percentage label and a cancel button.
  */
-public class CollectDataFragment extends b.l.b.m {
+public class CollectDataFragment extends androidx.fragment.app.Fragment {
 
     public RelativeLayout scannerBack, insideIcon, cancelButton;
     public TextView collectingText, percentageText, waitText;
@@ -31,24 +31,24 @@ public class CollectDataFragment extends b.l.b.m {
 
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.collect_data, container, false);
 
         // Reassigned every time the view is created.
         appContext = MainActivity.appContext;
         scannerBack = view.findViewById(R.id.scanner_back);
-        scannerBack.setBackground(i().getDrawable(R.drawable.ic_scanner_collectdata_background));
+        scannerBack.setBackground(getActivity().getDrawable(R.drawable.ic_scanner_collectdata_background));
 
         insideIcon = view.findViewById(R.id.inside_icon);
-        insideIcon.setBackground(i().getDrawable(R.drawable.ic_scanner));
+        insideIcon.setBackground(getActivity().getDrawable(R.drawable.ic_scanner));
 
         collectingText = view.findViewById(R.id.collecting_data);
-        collectingText.setText(z().getString(R.string.collectData));
+        collectingText.setText(getResources().getString(R.string.collectData));
 
         percentageText = view.findViewById(R.id.progressBar_percentage);
 
         waitText = view.findViewById(R.id.please_wait);
-        waitText.setText(z().getString(R.string.description_text));
+        waitText.setText(getResources().getString(R.string.description_text));
 
         cancelButton = view.findViewById(R.id.cancel_button);
         scannerBar = view.findViewById(R.id.scanner_bar);
@@ -65,7 +65,7 @@ public class CollectDataFragment extends b.l.b.m {
     public View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            i().finish();
+            getActivity().finish();
         }
     };
 }

@@ -65,11 +65,11 @@ public class ExcludeCheckListener implements View.OnClickListener{
                 // adds it back.
                 ma.totalSize -= tempMemory / (1024.0 * 1024.0);
 
-                ma.checkedStates[index] = true;
+                ma.selected[index] = true;
                 Log.d("CheckBox:", "isUnChecked:" + index + "isUnChecked:" + ma.totalSize);
 
             } else {
-                ma.checkedStates[index] = false;
+                ma.selected[index] = false;
                 ma.totalSize += tempMemory / (1024.0 * 1024.0);
                 Log.d("CheckBox:", "isChecked:" + index + "isUnChecked:" + ma.totalSize);
             }

@@ -30,6 +30,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.AppVie
     public static String[] packageNames;
     public static String[] descriptions;
     /**
+     * The prioritized list as the user left it, filled by MainActivity.listSelectedData and shown
+     * by LoadSaveFragment.
+     */
+    public static String[] savedLabels;
+    public static String[] savedPackageNames;
+    public static String[] savedSizeLabels;
+    /**
      * mode stays 0 when the sub-list constructor is used. Only modes other than 1 and 2 show the
      * checkbox and attach its listener.
      */
@@ -84,12 +91,12 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.AppVie
     @Override
     public void onBindViewHolder(AppViewHolder holder, int position) {
 
-        int currentPosition = holder.e();
+        int currentPosition = holder.getAdapterPosition();
         try {
             // The folder icon is reset on every bind so that a recycled row does not keep a
             // previous app icon.
             holder.thumbView.setImageDrawable
-                    (b.b.a.e(activity, R.drawable.ic_folder_icon_foreground));
+                    (androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_folder_icon_foreground));
             holder.thumbView.setBackgroundResource(R.drawable.ic_folder_icon_background);
             // Entries that name an installed package replace the folder with that app's icon.
             Drawable icon = activity.getPackageManager().getApplicationIcon(packageNames[currentPosition]);

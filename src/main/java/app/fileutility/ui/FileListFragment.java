@@ -24,7 +24,7 @@ import java.util.Locale;
  * Selectable list of apps and files with All, Apps and Files filters. Its usage header disables
  * the proceed button once the storage limit is exceeded.
  */
-public class FileListFragment extends b.l.b.m implements View.OnClickListener {
+public class FileListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     /**
      * These are static, so every instance shares the filter and index bounds and they outlive this
@@ -49,13 +49,13 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
     public RelativeLayout proceedButton;
 
     @Override
-    public void b0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity mainActivityRef = (MainActivity) i();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        MainActivity mainActivityRef = (MainActivity) getActivity();
         View rootView = inflater.inflate(R.layout.activity_main,container,false);
         recyclerView = rootView.findViewById(R.id.list_item);
         arrowIcon = rootView.findViewById(R.id.arrow);
@@ -85,19 +85,19 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
         updateUsedLabel(mainActivityRef.totalSizeText==null?mainActivityRef.totalSizeLabel:mainActivityRef.totalSizeText);
         // With last indices 4 and 9, All passes (0, 10), Apps (0, 5) and Files (5, 5). Read as
         // start and count, the Files pair covers indices 5 to 9.
-        adapter = new FileListAdapter(i(),
-                ((MainActivity) i()).appLabels,
-                ((MainActivity) i()).packageNames,
-                ((MainActivity) i()).appSizeLabels,
+        adapter = new FileListAdapter(getActivity(),
+                ((MainActivity) getActivity()).appLabels,
+                ((MainActivity) getActivity()).packageNames,
+                ((MainActivity) getActivity()).appSizeLabels,
                 0,
                 allEndIndex+1,
-                mainActivityRef.selectedItems,
-                (MainActivity) i());
+                mainActivityRef.selected,
+                (MainActivity) getActivity());
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        b.p.c.l itemDecorator = new b.p.c.l(l(), 1);
-        recyclerView.g(itemDecorator);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecorator = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
+        recyclerView.addItemDecoration(itemDecorator);
         recyclerView.setAdapter(adapter);
 
 
@@ -106,11 +106,11 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.arrow && i() != null){
-            i().onBackPressed();
+        if(v.getId() == R.id.arrow && getActivity() != null){
+            getActivity().onBackPressed();
         }
         // Each filter builds a new adapter over the same activity arrays and the same
-        // selectedItems list instead of narrowing the current adapter.
+        // selected list instead of narrowing the current adapter.
         if(v.getId() == R.id.filter_all){
 
             filterMode = 3;
@@ -118,14 +118,14 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
             filterAllLayout.setBackgroundResource(R.drawable.ic_filter_all_enabled);
             filterAppLayout.setBackgroundResource(R.drawable.ic_filter_app);
             filterFilesLayout.setBackgroundResource(R.drawable.ic_filter_files);
-            adapter = new FileListAdapter(i(),
-                    ((MainActivity) i()).appLabels,
-                    ((MainActivity) i()).packageNames,
-                    ((MainActivity) i()).appSizeLabels,
+            adapter = new FileListAdapter(getActivity(),
+                    ((MainActivity) getActivity()).appLabels,
+                    ((MainActivity) getActivity()).packageNames,
+                    ((MainActivity) getActivity()).appSizeLabels,
                     0,
                     allEndIndex+1,
-                    ((MainActivity) i()).selectedItems,
-                    (MainActivity) i());
+                    ((MainActivity) getActivity()).selected,
+                    (MainActivity) getActivity());
             recyclerView.setAdapter(adapter);
         }
         if(v.getId() == R.id.filter_app){
@@ -133,14 +133,14 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
             filterAppLayout.setBackgroundResource(R.drawable.ic_filter_apps_enabled);
             filterAllLayout.setBackgroundResource(R.drawable.ic_filter_all);
             filterFilesLayout.setBackgroundResource(R.drawable.ic_filter_files);
-            adapter = new FileListAdapter(i(),
-                    ((MainActivity) i()).appLabels,
-                    ((MainActivity) i()).packageNames,
-                    ((MainActivity) i()).appSizeLabels,
+            adapter = new FileListAdapter(getActivity(),
+                    ((MainActivity) getActivity()).appLabels,
+                    ((MainActivity) getActivity()).packageNames,
+                    ((MainActivity) getActivity()).appSizeLabels,
                     0,
                     appsEndIndex+1,
-                    ((MainActivity) i()).selectedItems,
-                    (MainActivity) i());
+                    ((MainActivity) getActivity()).selected,
+                    (MainActivity) getActivity());
             recyclerView.setAdapter(adapter);
         }
         if(v.getId() == R.id.filter_files){
@@ -148,14 +148,14 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
             filterFilesLayout.setBackgroundResource(R.drawable.ic_filter_files_enabled);
             filterAppLayout.setBackgroundResource(R.drawable.ic_filter_app);
             filterAllLayout.setBackgroundResource(R.drawable.ic_filter_all);
-            adapter = new FileListAdapter(i(),
-                    ((MainActivity) i()).appLabels,
-                    ((MainActivity) i()).packageNames,
-                    ((MainActivity) i()).appSizeLabels,
+            adapter = new FileListAdapter(getActivity(),
+                    ((MainActivity) getActivity()).appLabels,
+                    ((MainActivity) getActivity()).packageNames,
+                    ((MainActivity) getActivity()).appSizeLabels,
                     appsEndIndex + 1,
                     filesCount,
-                    ((MainActivity) i()).selectedItems,
-                    (MainActivity) i());
+                    ((MainActivity) getActivity()).selected,
+                    (MainActivity) getActivity());
 
             recyclerView.setAdapter(adapter);
         }
@@ -166,7 +166,7 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
      * in usedString.
      */
     public void updateUsedLabel(String usedSizeValue ) {
-        String usedString = String.format(Locale.ENGLISH, D(R.string.gb_used),
+        String usedString = String.format(Locale.ENGLISH, getString(R.string.gb_used),
                 usedSizeValue,
                 MainActivity.systemBackupSize.concat("GB"));
         this.usedString = usedString;
@@ -180,12 +180,12 @@ public class FileListFragment extends b.l.b.m implements View.OnClickListener {
      * GB.
      */
     public void updateProgress(double totalSize) {
-        int progressValue = (int) ((totalSize / 1024.0 / MainActivity.getStorageLimitGb()) * 100);
+        int progressValue = (int) ((totalSize / 1024.0 / MainActivity.getSystemBackupSizeGb()) * 100);
         if (progressValue > 100)
             progressValue = 100;
         // This compares the raw size, not the capped percentage. With a 4 GB limit the threshold
         // is 4096: 4100 shows 100% and is flagged, while exactly 4096 shows 100% and is not.
-        if (totalSize > MainActivity.getStorageLimitGb() * 1024.0) {
+        if (totalSize > MainActivity.getSystemBackupSizeGb() * 1024.0) {
             progressBar.setProgressTintList(ColorStateList.valueOf(Color.rgb(215, 0, 1)));
             exceededLayout.setVisibility(View.VISIBLE);
             buttonText.setTextColor(ColorStateList.valueOf(Color.rgb(146, 154, 169)));

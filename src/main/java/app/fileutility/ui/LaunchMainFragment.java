@@ -13,13 +13,13 @@ import com.zebra.fileutility.R;
 /**
  * First onboarding screen. Its button asks the host to show the next screen.
  */
-public class LaunchMainFragment extends b.l.b.m implements View.OnClickListener {
+public class LaunchMainFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     public RelativeLayout getStartedButton;
 
 
     @Override
-    public View Q(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -31,7 +31,7 @@ public class LaunchMainFragment extends b.l.b.m implements View.OnClickListener 
                 Log.d("LaunchFileUtilityScreen 111","OnClick:");
                 // The host must be a LaunchFileUtilityScreens, or this cast throws
                 // ClassCastException.
-                LaunchFileUtilityScreens activityHost = (LaunchFileUtilityScreens)i();
+                LaunchFileUtilityScreens activityHost = (LaunchFileUtilityScreens)getActivity();
                 activityHost.showSecondaryFragment();
             }
         });

@@ -13,12 +13,12 @@ import com.zebra.fileutility.R;
 /**
  * Second onboarding screen. Its button moves on to the third screen.
  */
-public class LaunchSecondFragment extends b.l.b.m {
+public class LaunchSecondFragment extends androidx.fragment.app.Fragment {
 
     public RelativeLayout getStartedButton;
 
     @Override
-    public View Q(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -30,7 +30,7 @@ public class LaunchSecondFragment extends b.l.b.m {
                 Log.d("LaunchFileUtilityScreen 111","OnClick:");
                 // Throws ClassCastException if the host is anything other than
                 // LaunchFileUtilityScreens.
-                LaunchFileUtilityScreens activityHost = (LaunchFileUtilityScreens)i();
+                LaunchFileUtilityScreens activityHost = (LaunchFileUtilityScreens)getActivity();
                 activityHost.showTertiaryFragment();
             }
         });

@@ -14,12 +14,12 @@ import com.zebra.fileutility.R;
 /**
  * Last onboarding screen. Its button leaves onboarding and opens MainActivity.
  */
-public class LaunchThirdFragment extends b.l.b.m {
+public class LaunchThirdFragment extends androidx.fragment.app.Fragment {
 
     public RelativeLayout getStartedButton;
 
     @Override
-    public View Q(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -30,11 +30,11 @@ public class LaunchThirdFragment extends b.l.b.m {
             public void onClick(View v) {
                 Log.d("LaunchFileUtilityScreen 111","OnClick:");
                 // Start a new activity
-                Intent intent = new Intent(i(), MainActivity.class);
-                u0(intent);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                startActivity(intent);
                 // Called right after starting the activity so the switch plays no enter or exit
                 // animation.
-                i().overridePendingTransition( 0,  0);
+                getActivity().overridePendingTransition( 0,  0);
             }
         });
         return rootView;

@@ -25,7 +25,7 @@ import java.util.Locale;
  * LoadConsentFragment displays the consent screen.
  * It shows storage usage and handles the user's assessment and precondition selections.
  */
-public class LoadConsentFragment extends b.l.b.m implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class LoadConsentFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     public ImageView arrowIcon;
     public ProgressBar progressIcon;
@@ -41,10 +41,10 @@ public class LoadConsentFragment extends b.l.b.m implements View.OnClickListener
     public static  String coarseAssessment, preconditionChoice;
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_load_consent_screen, container, false);
 
-        MainActivity mainActivity = (MainActivity)i();
+        MainActivity mainActivity = (MainActivity)getActivity();
         arrowIcon = view.findViewById(R.id.arrow);
         progressIcon = view.findViewById(R.id.progress_icon);
         percentageText = view.findViewById(R.id.progress_percentage);
@@ -61,7 +61,7 @@ public class LoadConsentFragment extends b.l.b.m implements View.OnClickListener
       }
         // The gb_used string takes two arguments: the used size text and the backup size with "GB"
         // appended.
-        String gbText = String.format(Locale.ENGLISH, D(R.string.gb_used),
+        String gbText = String.format(Locale.ENGLISH, getString(R.string.gb_used),
                 mainActivity.totalSizeText,MainActivity.systemBackupSize.concat("GB"));
         gbUsedText.setText(gbText);
         percentageText.setText(percentage+"%");
@@ -83,7 +83,7 @@ public class LoadConsentFragment extends b.l.b.m implements View.OnClickListener
         spinner.setOnItemSelectedListener(this);
 
         // Creating adapter for spinner
-        ArrayAdapter dataAdapter = new ArrayAdapter(l(),
+        ArrayAdapter dataAdapter = new ArrayAdapter(getContext(),
                 R.layout.support_simple_spinner_dropdown_item,options);
 
         // Drop down layout style - list view with radio button
@@ -96,7 +96,7 @@ public class LoadConsentFragment extends b.l.b.m implements View.OnClickListener
         spinner1.setOnItemSelectedListener(this);
 
         // Creating adapter for spinner
-        ArrayAdapter dataAdapter1 = new ArrayAdapter(l(),
+        ArrayAdapter dataAdapter1 = new ArrayAdapter(getContext(),
                 R.layout.support_simple_spinner_dropdown_item,options);
 
         // Drop down layout style - list view with radio button
@@ -113,11 +113,11 @@ public class LoadConsentFragment extends b.l.b.m implements View.OnClickListener
         // Only the arrow is handled; other ids fall through.
         switch (view.getId()) {
             case R.id.arrow:
-                if (i().p().I() != 0) {
-                    i().p().V();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
 
-                    i().onBackPressed();
+                    getActivity().onBackPressed();
 
                 }
                 break;

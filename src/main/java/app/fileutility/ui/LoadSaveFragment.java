@@ -20,7 +20,7 @@ import java.util.Locale;
  * Shows the saved items under the same storage usage header as the other list screens, using
  * adapter mode 2.
  */
-public class LoadSaveFragment extends b.l.b.m implements View.OnClickListener {
+public class LoadSaveFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     public ImageView mArrowIcon;
     public TextView mUsedText;
@@ -30,23 +30,23 @@ public class LoadSaveFragment extends b.l.b.m implements View.OnClickListener {
     public RecyclerView mRecyclerView;
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_load_save_xml,container,false);
-        MainActivity mainActivityRef = (MainActivity) i();
+        MainActivity mainActivityRef = (MainActivity) getActivity();
         mArrowIcon = rootView.findViewById(R.id.arrow);
         mProgressBar = rootView.findViewById(R.id.progress_icon);
         mPercentageText = rootView.findViewById(R.id.progress_percentage);
         mUsedText = rootView.findViewById(R.id.gb_used_of);
         // totalSize is read as 1024 units per GB: 3072 with a 4 GB limit gives 3 / 4 * 100 = 75.
         // The cast truncates, so 75.9 shows as 75.
-        int progressValue = (int) ((mainActivityRef.totalSize / 1024.0 / MainActivity.getStorageLimitGb()) * 100);
+        int progressValue = (int) ((mainActivityRef.totalSize / 1024.0 / MainActivity.getSystemBackupSizeGb()) * 100);
         // Only the top is capped, so the bar never goes past 100 even when usage is over the
         // limit.
         if (progressValue > 100)
             progressValue = 100;
 
         // The format gets two strings: the used size text and the backup size with "GB" appended.
-        String usedString = String.format(Locale.ENGLISH, D(R.string.gb_used),
+        String usedString = String.format(Locale.ENGLISH, getString(R.string.gb_used),
                 mainActivityRef.totalSizeText,
                 MainActivity.systemBackupSize.concat("GB"));
 
@@ -57,16 +57,16 @@ public class LoadSaveFragment extends b.l.b.m implements View.OnClickListener {
         mProgressBar.setProgress(progressValue);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_item);
-        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
 
-        b.p.c.l itemDecorator = new b.p.c.l(l(), 1);
-        mRecyclerView.g(itemDecorator);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecorator = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
+        mRecyclerView.addItemDecoration(itemDecorator);
 
 
         // The adapter is built from the static saved arrays of FileListAdapter as they are at this
         // moment.
-        mAdapter = new FileListAdapter(i(),
+        mAdapter = new FileListAdapter(getActivity(),
                 FileListAdapter.savedLabels,
                 FileListAdapter.savedPackageNames,
                 FileListAdapter.savedSizeLabels,
@@ -82,10 +82,10 @@ public class LoadSaveFragment extends b.l.b.m implements View.OnClickListener {
         // Pops one level when I() reports a nonzero count, and otherwise passes the press to the
         // host's back handling.
         if(v.getId() == R.id.arrow){
-            if(i().p().I()!=0){
-                i().p().V();
+            if(getActivity().getSupportFragmentManager().getBackStackEntryCount()!=0){
+                getActivity().getSupportFragmentManager().popBackStack();
             }else{
-                i().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }

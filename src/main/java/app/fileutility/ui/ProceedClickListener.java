@@ -28,11 +28,11 @@ public final class ProceedClickListener implements View.OnClickListener {
         Intent proceedIntent = new Intent(MainActivity.appContext, ConfigCreationSuccess.class);
         String logFile = "/enterprise/recovery/zbs_fileutility1.log";
 
-        hostFragment.u0(proceedIntent);
+        hostFragment.startActivity(proceedIntent);
         MainActivity.dumpLogcatToFile(logFile);
         // Zero enter and exit animations remove the transition for the activity start made just
         // above.
-        hostFragment.i().overridePendingTransition(0, 0);
+        hostFragment.getActivity().overridePendingTransition(0, 0);
     }
 
     public ProceedClickListener(LoadSaveFragment fragment, Dialog dialog) {

@@ -1,6 +1,6 @@
 package app.fileutility.ui;
 
-import b.l.b.b0;
+import androidx.fragment.app.FragmentManager;
 
 import com.zebra.fileutility.MainActivity;
 import com.zebra.fileutility.R;
@@ -19,9 +19,9 @@ public class ShowFragmentTask implements Runnable {
 
     @Override
     public void run() {
-        b0 fragmentManager = activity.p();
-        activity.fragmentTransaction = new b.l.b.a(fragmentManager);
-        activity.fragmentTransaction.g(R.id.fragment1,activity.optionFragment);
-        activity.fragmentTransaction.d();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        activity.fragmentTransaction = fragmentManager.beginTransaction();
+        activity.fragmentTransaction.replace(R.id.fragment1,activity.optionFragment);
+        activity.fragmentTransaction.commit();
     }
 }

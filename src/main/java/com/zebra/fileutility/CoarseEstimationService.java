@@ -11,7 +11,7 @@ import android.os.UserHandle;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import app.fileutility.ui.EstimationTask;
+import app.fileutility.ui.SizeEstimationTask;
 
 import com.symbol.osx.lite.OsxLiteManager;
 
@@ -87,7 +87,7 @@ public class CoarseEstimationService extends Service
         liteManager = (OsxLiteManager) getSystemService("osx_lite");
         if (liteManager != null)
         {
-            Thread thread = new Thread(new EstimationTask(this));
+            Thread thread = new Thread(new SizeEstimationTask(this));
             thread.start();
         }
 

@@ -6,15 +6,15 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import app.fileutility.ui.ConfigSuccessRunnable;
+import app.fileutility.ui.BackupStartNotifier;
 
-import b.b.c.h;
-import b.b.c.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Confirmation screen after a config is created; leaving it in any way ends the flow.
  */
-public class ConfigCreationSuccess extends h
+public class ConfigCreationSuccess extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -27,12 +27,8 @@ public class ConfigCreationSuccess extends h
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_config_creation_success);
-        t actBar = (t) u();
-        if (!actBar.q)
-        {
-            actBar.q = true;
-            actBar.g(false);
-        }
+        ActionBar actBar = getSupportActionBar();
+        actBar.hide();
     }
 
     @Override
@@ -57,7 +53,7 @@ public class ConfigCreationSuccess extends h
         i.setComponent(new ComponentName("com.zebra.backup.restore", "com.zebra.backup.restore.TriggerBackupServiceReceiver"));
         sendBroadcast(i);
 
-        runOnUiThread(new ConfigSuccessRunnable(this));
+        runOnUiThread(new BackupStartNotifier(this));
         try
         {
             Thread.sleep(500);

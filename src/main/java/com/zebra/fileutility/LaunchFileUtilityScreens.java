@@ -16,23 +16,23 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.fileutility.ui.ExitClickListener;
+import app.fileutility.ui.FinishOnClickListener;
 import app.fileutility.ui.LaunchMainFragment;
 import app.fileutility.ui.LaunchSecondFragment;
 import app.fileutility.ui.LaunchThirdFragment;
-import app.fileutility.ui.PrimaryFragmentRetry;
-import app.fileutility.ui.PreconditionsCancelListener;
+import app.fileutility.ui.StabilizationPoller;
+import app.fileutility.ui.FinishOnCancelListener;
 
-import b.b.c.h;
-import b.l.b.b0;
-import b.l.b.j0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LaunchFileUtilityScreens extends h
+public class LaunchFileUtilityScreens extends AppCompatActivity
 {
-    public j0                    fragmentTransaction;
+    public FragmentTransaction   fragmentTransaction;
 
     /**
      * When false, onPause finishes the activity; it becomes true only once the utility layout has
@@ -51,19 +51,19 @@ public class LaunchFileUtilityScreens extends h
      */
     public Handler               retryHandler        = null;
 
-    public View.OnClickListener  exitClickListener   = new ExitClickListener(this);
+    public View.OnClickListener  exitClickListener   = new FinishOnClickListener(this);
 
     /**
      * Shows the initial fragment
      */
     public void showPrimaryFragment()
     {
-        b0 fragmentManager = p();
-        fragmentTransaction = new b.l.b.a(fragmentManager);
-        fragmentTransaction.g(R.id.fragment, new LaunchMainFragment());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment, new LaunchMainFragment());
 
         // Commit the transaction
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
 
     }
 
@@ -72,25 +72,25 @@ public class LaunchFileUtilityScreens extends h
      */
     public void showSecondaryFragment()
     {
-        b0 fragmentManager = p();
-        fragmentTransaction = new b.l.b.a(fragmentManager);
-        fragmentTransaction.g(R.id.fragment, new LaunchSecondFragment());
-        fragmentTransaction.c(null);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment, new LaunchSecondFragment());
+        fragmentTransaction.addToBackStack(null);
 
         // Commit the transaction
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     /* Shows the tertiary fragment and adds it to the back stack */
     public void showTertiaryFragment()
     {
-        b0 fragmentManager = p();
-        fragmentTransaction = new b.l.b.a(fragmentManager);
-        fragmentTransaction.g(R.id.fragment, new LaunchThirdFragment());
-        fragmentTransaction.c(null);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment, new LaunchThirdFragment());
+        fragmentTransaction.addToBackStack(null);
 
         // Commit the transaction
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -106,13 +106,13 @@ public class LaunchFileUtilityScreens extends h
         {
             // On tablets the current fragment is removed and a new instance of the same class is
             // shown.
-            b.l.b.m currFragment = p().H(R.id.fragment);
+            androidx.fragment.app.Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
 
-            fragmentTransaction = new b.l.b.a(p());
-            fragmentTransaction.f(currFragment);
-            fragmentTransaction.d();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(currFragment);
+            fragmentTransaction.commit();
 
-            p().V();
+            getSupportFragmentManager().popBackStack();
             if (currFragment instanceof LaunchMainFragment)
             {
                 showPrimaryFragment();
@@ -141,7 +141,7 @@ public class LaunchFileUtilityScreens extends h
         {
             // Retries 10 seconds (10 * 1000 ms) later; each resume while not stabilized posts
             // another retry.
-            retryHandler.postDelayed(new PrimaryFragmentRetry(this), 10 * 1000);
+            retryHandler.postDelayed(new StabilizationPoller(this), 10 * 1000);
         }
     }
 
@@ -192,7 +192,7 @@ public class LaunchFileUtilityScreens extends h
         dialog.show();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnCancelListener(new PreconditionsCancelListener(this));
+        dialog.setOnCancelListener(new FinishOnCancelListener(this));
 
     }
 

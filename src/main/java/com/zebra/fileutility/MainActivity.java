@@ -28,13 +28,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import b.b.c.h;
-import b.l.b.b0;
-import b.l.b.j0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.fileutility.ui.AppListFragment;
-import app.fileutility.ui.ConfigDismissListener;
-import app.fileutility.ui.ConsentFragment;
+import app.fileutility.ui.CollectDataFragment;
+import app.fileutility.ui.ProceedClickListener;
+import app.fileutility.ui.LoadConsentFragment;
 import app.fileutility.ui.FileListAdapter;
 import app.fileutility.ui.FileListFragment;
 import app.fileutility.ui.LoadSaveFragment;
@@ -64,14 +64,14 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class MainActivity extends h implements FileListAdapter.Listener {
+public class MainActivity extends AppCompatActivity implements FileListAdapter.AdapterCallback {
 
     /**
      * Static, so it is computed once per process, on first use of the class.
      */
     public static final String systemBackupSize = String.valueOf(getSystemBackupSizeGb());
 
-    public j0 fragmentTransaction;
+    public FragmentTransaction fragmentTransaction;
     public String[] appLabels;
     public double totalSize = 0;
     public double basePathSize = 0;
@@ -88,11 +88,11 @@ public class MainActivity extends h implements FileListAdapter.Listener {
     public boolean installdReady;
     public boolean[] selected;
     public String totalSizeText;
-    public AppListFragment appListFragment = new AppListFragment();
+    public CollectDataFragment appListFragment = new CollectDataFragment();
     public FileListFragment optionFragment = new FileListFragment();
     public PriorityListFragment prioritizeFragment = new PriorityListFragment();
     public LoadSaveFragment listFragment = new LoadSaveFragment();
-    public ConsentFragment consentFragment = new ConsentFragment();
+    public LoadConsentFragment consentFragment = new LoadConsentFragment();
 
     public int userPathLastIndex, specialPathLastIndex;
     public AsyncTask sizeTask = null;
@@ -124,19 +124,23 @@ public class MainActivity extends h implements FileListAdapter.Listener {
     }
 
     public void listSelectedData(View view) {
-        b0 fragmentManager = p();
-        fragmentTransaction = new b.l.b.a(fragmentManager);
-        fragmentTransaction.g(R.id.fragment1, listFragment);
-        fragmentTransaction.c(null);
-        fragmentTransaction.d();
+        // The priority adapter's arrays, in the order the drag left them.
+        FileListAdapter.savedLabels = FileListAdapter.names;
+        FileListAdapter.savedPackageNames = FileListAdapter.packageNames;
+        FileListAdapter.savedSizeLabels = FileListAdapter.descriptions;
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment1, listFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public void loadConsentScreen(View view) {
-        b0 fragmentManager = p();
-        fragmentTransaction = new b.l.b.a(fragmentManager);
-        fragmentTransaction.g(R.id.fragment1, consentFragment);
-        fragmentTransaction.c(null);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment1, consentFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -172,11 +176,7 @@ public class MainActivity extends h implements FileListAdapter.Listener {
             setContentView(R.layout.non_standard_main);
         }
 
-        b.b.c.t delegate = (b.b.c.t) u();
-        if (!delegate.q) {
-            delegate.q = true;
-            delegate.g(false);
-        }
+        getSupportActionBar().hide();
 
         // Keeps the screen on while the app runs.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -193,10 +193,10 @@ public class MainActivity extends h implements FileListAdapter.Listener {
                 installd = IInstalld.Stub.asInterface(b);
             }
 
-            b0 fragmentManager = p();
-            fragmentTransaction = new b.l.b.a(fragmentManager);
-            fragmentTransaction.g(R.id.fragment1, appListFragment);
-            fragmentTransaction.d();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment1, appListFragment);
+            fragmentTransaction.commit();
             final PackageManager packageManager = getPackageManager();
             final List apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             appLabels = new String[apps.size()];
@@ -371,25 +371,25 @@ public class MainActivity extends h implements FileListAdapter.Listener {
                 protected void onProgressUpdate(Integer... progress) {
                     super.onProgressUpdate(progress);
                     int percentage = progress[0];
-                    appListFragment.progressText.setText(String.valueOf(percentage).concat("%"));
+                    appListFragment.percentageText.setText(String.valueOf(percentage).concat("%"));
                 }
 
                 @Override
                 protected void onPostExecute(Void responseFromTask) {
                     super.onPostExecute(responseFromTask);
-                    appListFragment.loadingImage.clearAnimation();
-                    appListFragment.loadingImage.setVisibility(View.GONE);
+                    appListFragment.scannerBar.clearAnimation();
+                    appListFragment.scannerBar.setVisibility(View.GONE);
                     Log.d("setBackground", "setSuceessBackGround");
-                    appListFragment.statusBackground.setBackground(appListFragment.i().getDrawable(R.drawable.ic_green_background));
-                    appListFragment.statusIcon.setBackground(appListFragment.i().getDrawable(R.drawable.ic_done_icon));
-                    appListFragment.titleText.setText(appListFragment.z().getString(R.string.data_success_completion));
-                    appListFragment.titleText.setTextColor(Color.parseColor("#00864F"));
-                    appListFragment.descriptionText.setText(appListFragment.z().getString(R.string.data_success_description));
-                    appListFragment.descriptionText.setTypeface(null, Typeface.BOLD);
-                    appListFragment.progressText.setVisibility(View.GONE);
-                    appListFragment.progressDetails.setVisibility(View.GONE);
+                    appListFragment.scannerBack.setBackground(appListFragment.getActivity().getDrawable(R.drawable.ic_green_background));
+                    appListFragment.insideIcon.setBackground(appListFragment.getActivity().getDrawable(R.drawable.ic_done_icon));
+                    appListFragment.collectingText.setText(appListFragment.getResources().getString(R.string.data_success_completion));
+                    appListFragment.collectingText.setTextColor(Color.parseColor("#00864F"));
+                    appListFragment.waitText.setText(appListFragment.getResources().getString(R.string.data_success_description));
+                    appListFragment.waitText.setTypeface(null, Typeface.BOLD);
+                    appListFragment.percentageText.setVisibility(View.GONE);
+                    appListFragment.cancelButton.setVisibility(View.GONE);
                     android.os.Handler handler = new android.os.Handler();
-                    ShowFragmentTask showFragmentTask = new ShowFragmentTask((MainActivity) appListFragment.i());
+                    ShowFragmentTask showFragmentTask = new ShowFragmentTask((MainActivity) appListFragment.getActivity());
                     // ShowFragmentTask runs 5000 ms after the success state is shown.
                     handler.postDelayed(showFragmentTask, 5000);
                 }
@@ -423,11 +423,11 @@ public class MainActivity extends h implements FileListAdapter.Listener {
             totalSizeText = String.valueOf(String.format(Locale.ENGLISH, "%.2f", totalSize / 1024)).concat("GB");
         else
             totalSizeText = String.valueOf(String.format(Locale.ENGLISH, "%.2f", totalSize)).concat("MB");
-        b0 fragmentManager = p();
-        fragmentTransaction = new b.l.b.a(fragmentManager);
-        fragmentTransaction.g(R.id.fragment1, prioritizeFragment);
-        fragmentTransaction.c(null);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment1, prioritizeFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public void proceedForXMLCreation(View v) {
@@ -445,14 +445,14 @@ public class MainActivity extends h implements FileListAdapter.Listener {
             Element preconditionCheck = doc.createElement("PreconditionsCheck");
             rootElement.appendChild(coarseCheck);
             rootElement.appendChild(preconditionCheck);
-            coarseCheck.appendChild(doc.createTextNode(ConsentFragment.coarseCheckName));
-            preconditionCheck.appendChild(doc.createTextNode(ConsentFragment.preconditionsName));
+            coarseCheck.appendChild(doc.createTextNode(LoadConsentFragment.coarseAssessment));
+            preconditionCheck.appendChild(doc.createTextNode(LoadConsentFragment.preconditionChoice));
 
-            // priority is the entry's position in FileListAdapter.PACKAGE_NAMES, starting at 0. It
-            // also advances for paths, so COMPRESSED_SIZES is read at the same position as the
+            // priority is the entry's position in FileListAdapter.savedPackageNames, starting at 0. It
+            // also advances for paths, so savedSizeLabels is read at the same position as the
             // package.
             int priority = 0;
-            for (String packageName : FileListAdapter.PACKAGE_NAMES) {
+            for (String packageName : FileListAdapter.savedPackageNames) {
                 // Entries are told apart by substring. Anything not containing these paths is
                 // treated as a package name.
                 if (packageName.contains("/sdcard") || packageName.contains("/data/tmp/public")) {
@@ -485,7 +485,7 @@ public class MainActivity extends h implements FileListAdapter.Listener {
                     size.appendChild(doc.createTextNode(appSizeText));
                     elemPkgName.appendChild(size);
                     Element compressedSize = doc.createElement("CompressedSize");
-                    compressedSize.appendChild(doc.createTextNode(FileListAdapter.COMPRESSED_SIZES[priority]));
+                    compressedSize.appendChild(doc.createTextNode(FileListAdapter.savedSizeLabels[priority]));
                     elemPkgName.appendChild(compressedSize);
                 }
                 priority++;
@@ -517,12 +517,12 @@ public class MainActivity extends h implements FileListAdapter.Listener {
 
         // The success dialog is shown even when building or writing the XML failed, since the
         // catch above only logs.
-        Dialog dialog = new Dialog(listFragment.l());
+        Dialog dialog = new Dialog(listFragment.getContext());
         dialog.setContentView(R.layout.success_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         ((RelativeLayout) dialog.findViewById(R.id.config_success_button))
-                .setOnClickListener(new ConfigDismissListener(listFragment, dialog));
+                .setOnClickListener(new ProceedClickListener(listFragment, dialog));
 
     }
 
@@ -587,7 +587,7 @@ public class MainActivity extends h implements FileListAdapter.Listener {
         boolean adoptableStorage = false;
         try {
             IStorageManager ism = IStorageManager.Stub.asInterface(ServiceManager.getService("mount"));
-            List<VolumeInfo> volumes = ism.getVolumes(0);
+            List<VolumeInfo> volumes = java.util.Arrays.asList(ism.getVolumes(0));
             for (VolumeInfo vol : volumes) {
                 if (vol.getType() == VolumeInfo.TYPE_PRIVATE) {
                     if (vol.getFsUuid() != null) {
@@ -616,8 +616,8 @@ public class MainActivity extends h implements FileListAdapter.Listener {
         super.onConfigurationChanged(config);
         if (!getResources().getBoolean(R.bool.tablet))
             return;
-        b0 fragmentManager = p();
-        if (fragmentManager.H(R.id.fragment1) instanceof AppListFragment) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragment1) instanceof CollectDataFragment) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
