@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
   rm -rf "$dir"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
   done
   if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
     # aapt v1 does not know <id name="x"/>.
