@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.IInstalld;
 import android.os.InstalldStandIn;
 import android.os.SystemProperties;
+import android.os.storage.IStorageManager;
+import android.os.storage.VolumeInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.symbol.osx.lite.OsxLiteManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,11 +56,24 @@ public final class Device {
             new File(dir).mkdirs();
         }
         ShadowStatFs.registerStats("/system_bkp", SYSTEM_BKP_BLOCKS, SYSTEM_BKP_BLOCKS, SYSTEM_BKP_BLOCKS);
+        // Services added by an earlier test stay in ShadowServiceManager: start without installd.
+        ShadowServiceManager.setServiceAvailability("installd", false);
+        mount();
+    }
+
+    /** The mount service, answering getVolumes with these volumes. */
+    public Device mount(VolumeInfo... volumes) {
+        IStorageManager mount = (IStorageManager) Proxy.newProxyInstance(IStorageManager.class.getClassLoader(),
+                new Class<?>[] {IStorageManager.class},
+                (proxy, method, args) -> method.getName().equals("getVolumes") ? volumes : null);
+        ShadowServiceManager.addBinderService("mount", IStorageManager.class, mount);
+        return this;
     }
 
     /** A supported, settled device: installd and osx_lite registered, sys.device_stabilized=1. */
     public Device supported() {
         ShadowServiceManager.addBinderService("installd", IInstalld.class, new InstalldStandIn());
+        ShadowServiceManager.setServiceAvailability("installd", true);
         shadowOf(RuntimeEnvironment.getApplication()).setSystemService("osx_lite", new OsxLiteManager());
         SystemProperties.set("sys.device_stabilized", "1");
         return this;

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.IBinder;
 import android.os.SystemProperties;
 import android.os.UserManager;
-import android.os.storage.IStorageManager;
 import android.os.storage.VolumeInfo;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import app.fileutility.ui.LaunchMainFragment;
 import app.fileutility.ui.LaunchSecondFragment;
 import app.fileutility.ui.LaunchThirdFragment;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -34,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
@@ -94,10 +90,7 @@ public class LaunchFlowTest {
                 .addUser(10, "second", 0);
         VolumeInfo sdCard = new VolumeInfo("private:179,3", VolumeInfo.TYPE_PRIVATE, null, null);
         sdCard.fsUuid = "2d4e-11aa";
-        IStorageManager mount = (IStorageManager) Proxy.newProxyInstance(IStorageManager.class.getClassLoader(),
-                new Class<?>[] {IStorageManager.class},
-                (proxy, method, args) -> method.getName().equals("getVolumes") ? new VolumeInfo[] {sdCard} : null);
-        ShadowServiceManager.addBinderService("mount", IStorageManager.class, mount);
+        device.mount(sdCard);
 
         Activity activity = Device.launcher().setup().get();
         assertTrue(shown(activity) instanceof LaunchMainFragment);
@@ -159,7 +152,7 @@ public class LaunchFlowTest {
     public void unsupportedPlatformShowsTheNonStandardScreen() throws Exception {
         SystemProperties.set("sys.device_stabilized", "1");
         Activity launcher = Device.launcher().setup().get();
-        assertTrue(Device.texts(launcher.getWindow().getDecorView()).contains("not supported"));
+        assertTrue(Device.texts(launcher.getWindow().getDecorView()), Device.texts(launcher.getWindow().getDecorView()).contains("not supported"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Device.texts(main.getWindow().getDecorView()).contains("not supported"));
     }
