@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemProperties;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -147,6 +148,17 @@ public class MainActivityTest {
         assertTrue(rows, rows.contains("/sdcard/DCIM 2.0KB\n"));
         assertTrue(rows, rows.endsWith("/data/tmp/public 1.0KB\n"));
         assertFalse(rows, rows.contains("Android") || rows.contains("System 1"));
+    }
+
+    @Test
+    public void theAgentPackageIsSizedLessItsPrivateFilesNamedAfterTheBuild() throws Exception {
+        SystemProperties.set("ro.build.id", "B42");
+        String files = "/data/user/0/com.airwatch.androidagent/files/";
+        device.app("com.airwatch.androidagent", "Agent", false)
+                .file(files + "B42.img", 2 << 20).file(files + "other.bin", 1 << 20);
+        layOut(device);
+        String rows = rows(fileList().optionFragment.recyclerView);
+        assertTrue(rows, rows.contains("Agent 1.0MB\n"));
     }
 
     @Test
