@@ -278,6 +278,7 @@ public class CoarseEstimationService extends Service
         else
         {
             Log.d("CoarseEstimation", "Error in compressing. Hence taking the estimated compressed size for " + folderPath);
+            sizesByMimeType.clear();
             // The return value is discarded; only the fill of sizesByMimeType matters here.
             measureDirectorySize(folderPath.concat("/"));
             compressedSize = estimateCompressedSize();

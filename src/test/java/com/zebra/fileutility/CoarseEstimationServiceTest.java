@@ -119,9 +119,11 @@ public class CoarseEstimationServiceTest {
 
     @Test
     public void compressedSizeComesFromTarOrFromTheEstimateWhenTarFails() throws Exception {
-        device.file("/sdcard/Music/song", 100_000);
+        device.file("/sdcard/Music/song", 100_000).file("/sdcard/Notes/memo", 5_000);
         CoarseEstimationService service = service();
         assertEquals(100_000.0, service.getCompressedSize("/sdcard/Music"), 0);
+        // The next folder's estimate holds only its own files.
+        assertEquals(5_000.0, service.getCompressedSize("/sdcard/Notes"), 0);
         assertEquals(0.0, service.getCompressedSize("/sdcard/Missing"), 0);
 
         new File("/system/bin").mkdirs();
