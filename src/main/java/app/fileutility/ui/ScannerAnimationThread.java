@@ -6,8 +6,8 @@ import android.view.animation.AnimationUtils;
 import com.zebra.fileutility.R;
 
 /**
- * ScannerAnimationThread runs the scanner animation on a background thread.
- * It loads and applies the up-down animation to the CollectDataFragment's scanner bar.
+ * ScannerAnimationThread loads the scanner animation on a background thread.
+ * It loads the up-down animation and has the UI thread apply it to the CollectDataFragment's scanner bar.
  */
 public class ScannerAnimationThread extends Thread {
     public final CollectDataFragment fragment;
@@ -26,6 +26,11 @@ public class ScannerAnimationThread extends Thread {
     public void run() {
         super.run();
         fragment.scanAnimation = AnimationUtils.loadAnimation(context, R.anim.up_down);
-        fragment.scannerBar.startAnimation(fragment.scanAnimation);
+        fragment.scannerBar.post(new Runnable() {
+            @Override
+            public void run() {
+                fragment.scannerBar.startAnimation(fragment.scanAnimation);
+            }
+        });
     }
 }

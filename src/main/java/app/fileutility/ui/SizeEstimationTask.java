@@ -69,6 +69,8 @@ public final class SizeEstimationTask implements Runnable {
 
 
         double standardOSSize = 0.0;
+        // Set when sizing fails; the backup is then reported as not feasible, with this as Details.
+        String sizingError = null;
         Context appContext = MainActivity.appContext;
         File xmlFile = new File("/enterprise/usr/persist/backup_restore_config.xml");
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -76,8 +78,8 @@ public final class SizeEstimationTask implements Runnable {
         // text.
         factory.setExpandEntityReferences(false);
 
-        // Any exception ends sizing early, but the sum gathered so far is still compared with the
-        // limit. A missing or malformed config therefore yields a smaller total.
+        // Any exception ends sizing early. A missing or malformed config is therefore reported as
+        // not feasible.
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(xmlFile);
@@ -139,6 +141,7 @@ public final class SizeEstimationTask implements Runnable {
 
         } catch (Exception ex) {
             Log.d("CoarseEstimation", "Exception " + ex.toString());
+            sizingError = ex.toString();
         }
 
         Log.d("CoarseEstimation", "StandardOS Calculation: " + (long) standardOSSize);
@@ -168,13 +171,13 @@ public final class SizeEstimationTask implements Runnable {
         String statusKey = "Status";
         // A total equal to the limit still counts as feasible. Feasible reports
         // {Status=BACKUP_FEASIBLE}; otherwise {Status=BACKUP_NOT_FEASIBLE,
-        // Details=DATA_IS_MORE_THEN_AVAILABLE}.
-        if (standardOSSizeGB <= backupLimit) {
+        // Details=DATA_IS_MORE_THEN_AVAILABLE}, or Details=the sizing error when sizing failed.
+        if (sizingError == null && standardOSSizeGB <= backupLimit) {
             stackTrace = "BACKUP_FEASIBLE";
         } else {
             status.put("Status", "BACKUP_NOT_FEASIBLE");
             statusKey = "Details";
-            stackTrace = "DATA_IS_MORE_THEN_AVAILABLE";
+            stackTrace = (sizingError == null) ? "DATA_IS_MORE_THEN_AVAILABLE" : sizingError;
         }
         status.put(statusKey, stackTrace);
 

@@ -258,6 +258,7 @@ public class CoarseEstimationService extends Service
         {
             p = Runtime.getRuntime().exec(compressionCommand);
             returnCode = p.waitFor();
+            p.destroy();
             Thread.sleep(1500);
         }
         catch (IOException e)

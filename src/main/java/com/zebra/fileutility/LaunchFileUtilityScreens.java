@@ -97,6 +97,11 @@ public class LaunchFileUtilityScreens extends AppCompatActivity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
+        // The backup-progress, settle-down and non-standard screens have no fragment container.
+        if (findViewById(R.id.fragment) == null)
+        {
+            return;
+        }
         // Non-tablet devices always go back to the primary fragment after a configuration change.
         if (!getResources().getBoolean(R.bool.tablet))
         {

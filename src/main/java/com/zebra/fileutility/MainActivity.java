@@ -205,6 +205,8 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
             userAppFlags = new boolean[apps.size()];
             File tempFile = new File("/sdcard");
             String[] tempPaths = tempFile.list();
+            if (tempPaths == null)
+                tempPaths = new String[0];
             final int tempPathSize = tempPaths.length + 1;
 
             class sizeCalculator extends AsyncTask<Void, Integer, Void> {
@@ -292,6 +294,8 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
                     userPathLastIndex = itemNames.size() - 1;
                     File file = new File("/sdcard/");
                     String[] paths = file.list();
+                    if (paths == null)
+                        paths = new String[0];
                     for (String path : paths) {
                         // Returning here skips the array rebuild and the total label, so the
                         // fields keep their partial state.
@@ -513,10 +517,10 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
             configFile.setWritable(true, true);
         } catch (Exception e) {
             Log.e("FileUtility", "Exception is " + e.toString());
+            // No config was written, so no success dialog is shown.
+            return;
         }
 
-        // The success dialog is shown even when building or writing the XML failed, since the
-        // catch above only logs.
         Dialog dialog = new Dialog(listFragment.getContext());
         dialog.setContentView(R.layout.success_dialog);
         dialog.setCanceledOnTouchOutside(false);

@@ -77,12 +77,17 @@ public class CoarseEstimationServiceTest {
     }
 
     @Test
-    public void packageDataOverTheLimitIsNotFeasible() throws Exception {
+    public void packageDataOverTheLimitOrAMissingConfigIsNotFeasible() throws Exception {
         device.file("/data/user/0/com.example.notes/files/cache", 4L << 30);
         Files.write(Paths.get("/enterprise/usr/persist/backup_restore_config.xml"), ("<Config>"
                 + "<PackageNames><Name>com.example.notes</Name><Priority>0</Priority></PackageNames>"
                 + "<BasePathSize><Size>0.00MB</Size></BasePathSize></Config>").getBytes());
         assertEquals("BACKUP_NOT_FEASIBLE", estimate().getStringExtra("Status"));
+
+        new File("/enterprise/usr/persist/backup_restore_config.xml").delete();
+        Intent missing = estimate();
+        assertEquals("BACKUP_NOT_FEASIBLE", missing.getStringExtra("Status"));
+        assertTrue(missing.getStringExtra("Details"), missing.getStringExtra("Details").contains("FileNotFoundException"));
     }
 
     @Test

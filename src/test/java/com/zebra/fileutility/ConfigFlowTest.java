@@ -144,9 +144,16 @@ public class ConfigFlowTest {
                     .addStorageStats(self.storageUuid, name, UserHandle.getUserHandleForUid(self.uid), stats);
         }
         MainActivity activity = consent(1, 2);
+        File config = new File("/enterprise/usr/persist/backup_restore_config.xml");
+        // A folder in the config's place: nothing is written and no success dialog shows.
+        config.mkdir();
+        Dialog information = ShadowDialog.getLatestDialog();
+        activity.consentFragment.getView().findViewById(R.id.proceed_button).performClick();
+        assertEquals(information, ShadowDialog.getLatestDialog());
+        config.delete();
         activity.consentFragment.getView().findViewById(R.id.proceed_button).performClick();
 
-        String xml = new String(Files.readAllBytes(new File("/enterprise/usr/persist/backup_restore_config.xml").toPath()))
+        String xml = new String(Files.readAllBytes(config.toPath()))
                 .replaceAll(">\\s+<", "><");
         assertTrue(xml, xml.contains("<CoarseAssessmentCheck>Yes</CoarseAssessmentCheck><PreconditionsCheck>No</PreconditionsCheck>"
                 + "<PackageNames><Name>com.example.notes</Name><Priority>0</Priority><ActualSize>10.00MB</ActualSize>"

@@ -54,7 +54,9 @@ public class LaunchFlowTest {
     @Test
     public void backupRunningShowsProgressAndExitFinishes() throws Exception {
         SystemProperties.set("sys.backup_running", "1");
-        Activity activity = Device.launcher().setup().get();
+        ActivityController<Activity> controller = Device.launcher().setup();
+        Activity activity = controller.get();
+        rotate(controller);
         assertTrue(Device.texts(activity.getWindow().getDecorView()).contains("A backup is in progress."));
         activity.findViewById(R.id.exit_back_progress_screen).performClick();
         assertTrue(activity.isFinishing());
@@ -128,11 +130,15 @@ public class LaunchFlowTest {
         ActivityController<Activity> controller = Device.launcher().setup();
         controller.get().findViewById(R.id.getStarted_1).performClick();
         ShadowLooper.idleMainLooper();
+        rotate(controller);
+        return shown(controller.get());
+    }
+
+    static void rotate(ActivityController<Activity> controller) {
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         ShadowLooper.idleMainLooper();
-        return shown(controller.get());
     }
 
     @Test

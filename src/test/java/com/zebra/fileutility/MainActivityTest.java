@@ -28,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,14 +123,18 @@ public class MainActivityTest {
 
     @Test
     public void scanSizesAppsPathsAndBaseThenShowsSuccessAndFileList() throws Exception {
+        // Frames run only as the clock is moved, so the endless scanner animation leaves it alone.
+        ShadowChoreographer.setPaused(true);
         layOut(device);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CollectDataFragment collect = activity.appListFragment;
         assertEquals(collect, shown(activity));
-        for (int i = 0; i < 200 && collect.scanAnimation == null; i++) {
+        for (int i = 0; i < 200 && (collect.scanAnimation == null || !collect.scanAnimation.hasStarted()); i++) {
             Thread.sleep(5);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertNotNull(collect.scanAnimation);
+        assertTrue(collect.scanAnimation.hasStarted());
 
         scanned(activity);
         assertEquals("Data collected", collect.collectingText.getText().toString());
@@ -148,6 +154,14 @@ public class MainActivityTest {
         assertTrue(rows, rows.contains("/sdcard/DCIM 2.0KB\n"));
         assertTrue(rows, rows.endsWith("/data/tmp/public 1.0KB\n"));
         assertFalse(rows, rows.contains("Android") || rows.contains("System 1"));
+    }
+
+    @Test
+    public void scanWithoutSharedStorageListsAppsAndPublicData() throws Exception {
+        layOut(device);
+        Device.delete(new File("/sdcard"));
+        String rows = rows(fileList().optionFragment.recyclerView);
+        assertTrue(rows, rows.endsWith("Notes 3.0MB\nMaps 0.0KB\n/data/tmp/public 1.0KB\n"));
     }
 
     @Test
