@@ -9,6 +9,8 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.zebra.fileutility.MainActivity;
 import com.zebra.fileutility.R;
 
@@ -16,7 +18,7 @@ import com.zebra.fileutility.R;
  * CollectDataFragment shows the data collection screen with a scanner animation,
  * a progress percentage label and a cancel button.
  */
-public class CollectDataFragment extends androidx.fragment.app.Fragment {
+public class CollectDataFragment extends Fragment {
 
     public RelativeLayout scannerBack, insideIcon, cancelButton;
     public TextView collectingText, percentageText, waitText;

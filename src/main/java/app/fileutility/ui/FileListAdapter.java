@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.fileutility.R;
@@ -96,7 +97,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.AppVie
             // The folder icon is reset on every bind so that a recycled row does not keep a
             // previous app icon.
             holder.thumbView.setImageDrawable
-                    (androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_folder_icon_foreground));
+                    (AppCompatResources.getDrawable(activity, R.drawable.ic_folder_icon_foreground));
             holder.thumbView.setBackgroundResource(R.drawable.ic_folder_icon_background);
             // Entries that name an installed package replace the folder with that app's icon.
             Drawable icon = activity.getPackageManager().getApplicationIcon(packageNames[currentPosition]);

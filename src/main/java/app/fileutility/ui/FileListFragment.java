@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +26,7 @@ import java.util.Locale;
  * Selectable list of apps and files with All, Apps and Files filters. Its usage header disables
  * the proceed button once the storage limit is exceeded.
  */
-public class FileListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
+public class FileListFragment extends Fragment implements View.OnClickListener {
 
     /**
      * These are static, so every instance shares the filter and index bounds and they outlive this
@@ -86,17 +88,17 @@ public class FileListFragment extends androidx.fragment.app.Fragment implements 
         // With last indices 4 and 9, All passes (0, 10), Apps (0, 5) and Files (5, 5). Read as
         // start and count, the Files pair covers indices 5 to 9.
         adapter = new FileListAdapter(getActivity(),
-                ((MainActivity) getActivity()).appLabels,
-                ((MainActivity) getActivity()).packageNames,
-                ((MainActivity) getActivity()).appSizeLabels,
+                mainActivityRef.appLabels,
+                mainActivityRef.packageNames,
+                mainActivityRef.appSizeLabels,
                 0,
                 allEndIndex+1,
                 mainActivityRef.selected,
-                (MainActivity) getActivity());
+                mainActivityRef);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        androidx.recyclerview.widget.DividerItemDecoration itemDecorator = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecorator);
         recyclerView.setAdapter(adapter);
 

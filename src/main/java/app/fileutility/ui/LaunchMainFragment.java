@@ -7,13 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.zebra.fileutility.LaunchFileUtilityScreens;
 import com.zebra.fileutility.R;
 
 /**
  * First onboarding screen. Its button asks the host to show the next screen.
  */
-public class LaunchMainFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
+public class LaunchMainFragment extends Fragment implements View.OnClickListener {
 
     public RelativeLayout getStartedButton;
 

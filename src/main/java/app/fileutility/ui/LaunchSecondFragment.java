@@ -7,13 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.zebra.fileutility.LaunchFileUtilityScreens;
 import com.zebra.fileutility.R;
 
 /**
  * Second onboarding screen. Its button moves on to the third screen.
  */
-public class LaunchSecondFragment extends androidx.fragment.app.Fragment {
+public class LaunchSecondFragment extends Fragment {
 
     public RelativeLayout getStartedButton;
 

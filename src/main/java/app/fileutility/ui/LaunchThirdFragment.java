@@ -8,13 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.zebra.fileutility.MainActivity;
 import com.zebra.fileutility.R;
 
 /**
  * Last onboarding screen. Its button leaves onboarding and opens MainActivity.
  */
-public class LaunchThirdFragment extends androidx.fragment.app.Fragment {
+public class LaunchThirdFragment extends Fragment {
 
     public RelativeLayout getStartedButton;
 

@@ -16,6 +16,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.zebra.fileutility.MainActivity;
 import com.zebra.fileutility.R;
 
@@ -25,7 +27,7 @@ import java.util.Locale;
  * LoadConsentFragment displays the consent screen.
  * It shows storage usage and handles the user's assessment and precondition selections.
  */
-public class LoadConsentFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class LoadConsentFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     public ImageView arrowIcon;
     public ProgressBar progressIcon;

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +22,7 @@ import java.util.Locale;
  * Shows the saved items under the same storage usage header as the other list screens, using
  * adapter mode 2.
  */
-public class LoadSaveFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
+public class LoadSaveFragment extends Fragment implements View.OnClickListener {
 
     public ImageView mArrowIcon;
     public TextView mUsedText;
@@ -57,10 +59,10 @@ public class LoadSaveFragment extends androidx.fragment.app.Fragment implements 
         mProgressBar.setProgress(progressValue);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_item);
-        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
 
-        androidx.recyclerview.widget.DividerItemDecoration itemDecorator = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecorator);
 
 

@@ -10,6 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +27,7 @@ import java.util.Locale;
  * Priority list screen with the usage header, a list with a touch helper attached, and an
  * information dialog shown on open.
  */
-public class PriorityListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener{
+public class PriorityListFragment extends Fragment implements View.OnClickListener{
 
 
     public ImageView arrowIcon;
@@ -66,17 +69,17 @@ public class PriorityListFragment extends androidx.fragment.app.Fragment impleme
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_item);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager((MainActivity)getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        androidx.recyclerview.widget.DividerItemDecoration itemDecorator = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecorator);
 
         // toArray copies the lists, so anything added to firstItems, secondItems or thirdItems
         // after this is not seen by the adapter.
         adapter = new FileListAdapter(getActivity(), firstItems.toArray(new String[0]), secondItems.toArray(new String[0]) ,thirdItems.toArray(new String[0]),1 );
         recyclerView.setAdapter(adapter);
-        androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(new PriorityTouchCallback(PriorityListFragment.this));
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new PriorityTouchCallback(PriorityListFragment.this));
 
         // Attach the touch helper to the list, detaching it from any previous list first
         itemTouchHelper.attachToRecyclerView(recyclerView);

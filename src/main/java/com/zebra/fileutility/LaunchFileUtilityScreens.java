@@ -24,6 +24,7 @@ import app.fileutility.ui.StabilizationPoller;
 import app.fileutility.ui.FinishOnCancelListener;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -111,7 +112,7 @@ public class LaunchFileUtilityScreens extends AppCompatActivity
         {
             // On tablets the current fragment is removed and a new instance of the same class is
             // shown.
-            androidx.fragment.app.Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
 
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.remove(currFragment);

@@ -50,6 +50,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -591,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
         boolean adoptableStorage = false;
         try {
             IStorageManager ism = IStorageManager.Stub.asInterface(ServiceManager.getService("mount"));
-            List<VolumeInfo> volumes = java.util.Arrays.asList(ism.getVolumes(0));
+            List<VolumeInfo> volumes = Arrays.asList(ism.getVolumes(0));
             for (VolumeInfo vol : volumes) {
                 if (vol.getType() == VolumeInfo.TYPE_PRIVATE) {
                     if (vol.getFsUuid() != null) {
