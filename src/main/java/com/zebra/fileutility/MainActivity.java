@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
     public boolean installdReady;
     public boolean[] selected;
     public String totalSizeText;
-    public CollectDataFragment appListFragment = new CollectDataFragment();
+    public CollectDataFragment collectDataFragment = new CollectDataFragment();
     public FileListFragment optionFragment = new FileListFragment();
     public PriorityListFragment prioritizeFragment = new PriorityListFragment();
     public LoadSaveFragment listFragment = new LoadSaveFragment();
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fragment1, appListFragment);
+            fragmentTransaction.replace(R.id.fragment1, collectDataFragment);
             fragmentTransaction.commit();
             final PackageManager packageManager = getPackageManager();
             final List apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -376,25 +376,25 @@ public class MainActivity extends AppCompatActivity implements FileListAdapter.A
                 protected void onProgressUpdate(Integer... progress) {
                     super.onProgressUpdate(progress);
                     int percentage = progress[0];
-                    appListFragment.percentageText.setText(String.valueOf(percentage).concat("%"));
+                    collectDataFragment.percentageText.setText(String.valueOf(percentage).concat("%"));
                 }
 
                 @Override
                 protected void onPostExecute(Void responseFromTask) {
                     super.onPostExecute(responseFromTask);
-                    appListFragment.scannerBar.clearAnimation();
-                    appListFragment.scannerBar.setVisibility(View.GONE);
+                    collectDataFragment.scannerBar.clearAnimation();
+                    collectDataFragment.scannerBar.setVisibility(View.GONE);
                     Log.d("setBackground", "setSuceessBackGround");
-                    appListFragment.scannerBack.setBackground(appListFragment.getActivity().getDrawable(R.drawable.ic_green_background));
-                    appListFragment.insideIcon.setBackground(appListFragment.getActivity().getDrawable(R.drawable.ic_done_icon));
-                    appListFragment.collectingText.setText(appListFragment.getResources().getString(R.string.data_success_completion));
-                    appListFragment.collectingText.setTextColor(Color.parseColor("#00864F"));
-                    appListFragment.waitText.setText(appListFragment.getResources().getString(R.string.data_success_description));
-                    appListFragment.waitText.setTypeface(null, Typeface.BOLD);
-                    appListFragment.percentageText.setVisibility(View.GONE);
-                    appListFragment.cancelButton.setVisibility(View.GONE);
+                    collectDataFragment.scannerBack.setBackground(collectDataFragment.getActivity().getDrawable(R.drawable.ic_green_background));
+                    collectDataFragment.insideIcon.setBackground(collectDataFragment.getActivity().getDrawable(R.drawable.ic_done_icon));
+                    collectDataFragment.collectingText.setText(collectDataFragment.getResources().getString(R.string.data_success_completion));
+                    collectDataFragment.collectingText.setTextColor(Color.parseColor("#00864F"));
+                    collectDataFragment.waitText.setText(collectDataFragment.getResources().getString(R.string.data_success_description));
+                    collectDataFragment.waitText.setTypeface(null, Typeface.BOLD);
+                    collectDataFragment.percentageText.setVisibility(View.GONE);
+                    collectDataFragment.cancelButton.setVisibility(View.GONE);
                     android.os.Handler handler = new android.os.Handler();
-                    ShowFragmentTask showFragmentTask = new ShowFragmentTask((MainActivity) appListFragment.getActivity());
+                    ShowFragmentTask showFragmentTask = new ShowFragmentTask((MainActivity) collectDataFragment.getActivity());
                     // ShowFragmentTask runs 5000 ms after the success state is shown.
                     handler.postDelayed(showFragmentTask, 5000);
                 }

@@ -127,7 +127,7 @@ public class MainActivityTest {
         ShadowChoreographer.setPaused(true);
         layOut(device);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CollectDataFragment collect = activity.appListFragment;
+        CollectDataFragment collect = activity.collectDataFragment;
         assertEquals(collect, shown(activity));
         for (int i = 0; i < 200 && (collect.scanAnimation == null || !collect.scanAnimation.hasStarted()); i++) {
             Thread.sleep(5);
@@ -178,7 +178,7 @@ public class MainActivityTest {
     @Test
     public void cancelOnTheCollectScreenFinishes() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.appListFragment.cancelButton.performClick();
+        activity.collectDataFragment.cancelButton.performClick();
         assertTrue(activity.isFinishing());
     }
 
