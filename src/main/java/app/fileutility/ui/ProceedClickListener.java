@@ -21,18 +21,16 @@ public final class ProceedClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        LoadSaveFragment hostFragment = this.fragment;
-        Dialog shownDialog = this.dialog;
-        Objects.requireNonNull(hostFragment);
-        shownDialog.cancel();
+        Objects.requireNonNull(fragment);
+        dialog.cancel();
         Intent proceedIntent = new Intent(MainActivity.appContext, ConfigCreationSuccess.class);
         String logFile = "/enterprise/recovery/zbs_fileutility1.log";
 
-        hostFragment.startActivity(proceedIntent);
+        fragment.startActivity(proceedIntent);
         MainActivity.dumpLogcatToFile(logFile);
         // Zero enter and exit animations remove the transition for the activity start made just
         // above.
-        hostFragment.getActivity().overridePendingTransition(0, 0);
+        fragment.getActivity().overridePendingTransition(0, 0);
     }
 
     public ProceedClickListener(LoadSaveFragment fragment, Dialog dialog) {
