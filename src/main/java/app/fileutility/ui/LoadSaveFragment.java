@@ -81,7 +81,7 @@ public class LoadSaveFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Pops one level when I() reports a nonzero count, and otherwise passes the press to the
+        // Pops one level when the back stack is not empty, and otherwise passes the press to the
         // host's back handling.
         if(v.getId() == R.id.arrow){
             if(getActivity().getSupportFragmentManager().getBackStackEntryCount()!=0){
