@@ -149,7 +149,7 @@ public final class SizeEstimationTask implements Runnable {
         // about 3.26 GB.
         double standardOSSizeGB = standardOSSize / (double) (1024 * 1024 * 1024);
         HashMap<String, String> status = new HashMap<>();
-        String stackTrace;
+        String statusValue;
 
         // The property must hold a decimal integer, or parseInt throws outside the catch. An unset
         // property reads "0" and gets the larger limit.
@@ -173,13 +173,13 @@ public final class SizeEstimationTask implements Runnable {
         // {Status=BACKUP_FEASIBLE}; otherwise {Status=BACKUP_NOT_FEASIBLE,
         // Details=DATA_IS_MORE_THEN_AVAILABLE}, or Details=the sizing error when sizing failed.
         if (sizingError == null && standardOSSizeGB <= backupLimit) {
-            stackTrace = "BACKUP_FEASIBLE";
+            statusValue = "BACKUP_FEASIBLE";
         } else {
             status.put("Status", "BACKUP_NOT_FEASIBLE");
             statusKey = "Details";
-            stackTrace = (sizingError == null) ? "DATA_IS_MORE_THEN_AVAILABLE" : sizingError;
+            statusValue = (sizingError == null) ? "DATA_IS_MORE_THEN_AVAILABLE" : sizingError;
         }
-        status.put(statusKey, stackTrace);
+        status.put(statusKey, statusValue);
 
         // The same map is first reported to the service and then recorded.
         StatusReporter.reportStatus(svc, status);
